@@ -1,0 +1,73 @@
+package app.listeners
+
+import app.update.ActivateAccountCoroutine
+import app.coroutines.CoroutineHelpers
+
+import android.text.method.PasswordTransformationMethod
+import android.view.View
+import android.widget.Toast
+
+import com.google.android.material.datepicker.m_2
+
+import com.example.consports.SetupAccountActivity
+
+/**
+ * The type picks the action, and the target must be the class that action casts to.
+ */
+class ClickActions(val target: Any, val type: Int) : View.OnClickListener {
+    override fun onClick(view: View) {
+        when (type) {
+            0 -> {
+                val clearableInput = target as ClearableInput
+                clearableInput.input?.let { editText ->
+                    editText.text?.clear()
+                    clearableInput.refreshState()
+                }
+            }
+
+            1 -> (target as Presenter).handleClick()
+            2 -> {
+                val passwordToggle = target as PasswordToggle
+                passwordToggle.passwordField?.let { toggle ->
+                    val selection = toggle.selectionEnd
+                    // A null transformation shows the password as plain text; the next click masks
+                    // it again.
+                    if (passwordToggle.passwordField?.transformationMethod is PasswordTransformationMethod) {
+                        passwordToggle.passwordField!!.transformationMethod = null
+                    } else {
+                        passwordToggle.passwordField!!.transformationMethod = PasswordTransformationMethod.getInstance()
+                    }
+                    // selectionEnd is -1 when there is no selection, and setSelection rejects
+                    // negative positions, so the cursor is restored only when one existed.
+                    if (selection >= 0) {
+                        passwordToggle.passwordField!!.setSelection(selection)
+                    }
+                    passwordToggle.refreshState()
+                }
+            }
+            3 -> (target as m_2).h()
+            else -> {
+                val setupAccountActivity = target as SetupAccountActivity
+                val nickname = setupAccountActivity.etUsername.text.toString().trim()
+                val password = setupAccountActivity.etPassword.text.toString().trim()
+                val confirmPassword = setupAccountActivity.etConfirm.text.toString().trim()
+
+                // Checks run in order and only the first failure is shown; lengths count trimmed
+                // text, so "  ab  " has 2 characters.
+                when {
+                    nickname.length < 3 -> Toast.makeText(setupAccountActivity, "Nickname mora imati najmanje 3 karaktera", Toast.LENGTH_SHORT).show()
+                    password.length < 6 -> Toast.makeText(setupAccountActivity, "Lozinka mora imati najmanje 6 karaktera", Toast.LENGTH_SHORT).show()
+                    password != confirmPassword -> Toast.makeText(setupAccountActivity, "Lozinke se ne poklapaju", Toast.LENGTH_SHORT).show()
+                    else -> {
+                        // The button stays disabled while activation runs, so further taps cannot
+                        // launch a second job.
+                        setupAccountActivity.btnComplete.isEnabled = false
+                        setupAccountActivity.btnComplete.text = "Aktivacija..."
+                        val activationJob = ActivateAccountCoroutine(setupAccountActivity, nickname, password, null)
+                        CoroutineHelpers.launch(setupAccountActivity.scope, activationJob)
+                    }
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,32 @@
+package app.viewmodel.init
+
+import androidx.lifecycle.P_2
+import androidx.lifecycle.T_2
+
+class InitializerViewModelFactory(
+    @JvmField vararg val initializers: ViewModelInitializer<*>
+) : T_2 {
+
+    override fun <T : P_2> c(
+        modelClass: Class<T>,
+        extras: MutableCreationExtras
+    ): T {
+        // The last initializer registered for the class wins
+        var instance: P_2? = null
+        for (initializer in initializers) {
+            // Matching uses exact class equality, so a subclass or superclass never matches.
+            if (initializer.clazz == modelClass) {
+                instance = initializer.initializer.invoke(extras) as P_2
+            }
+        }
+
+        // Reached only when no initializer's class equals modelClass.
+        if (instance == null) throw IllegalArgumentException(
+            "No initializer set for given class ${modelClass.name}"
+        )
+
+        @Suppress("UNCHECKED_CAST")
+        return instance as T
+    }
+
+}

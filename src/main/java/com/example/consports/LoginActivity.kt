@@ -1,0 +1,83 @@
+package com.example.consports
+
+import activity.HostActivity
+import android.content.Intent
+import android.os.Bundle
+import android.widget.Button
+import android.widget.EditText
+import android.widget.TextView
+import app.update.LoginClickListener
+import app.update.UpdateHelper
+import com.example.consports.api.SessionManager
+import concurrency.CoroutineHelpers
+import concurrency.ExceptionHandlerElement
+import kotlinx.coroutines.internal.k_2
+import retrofit2.Response
+
+class LoginActivity : HostActivity() {
+
+    /**
+     * Cancelled in onDestroy so work started here stops with the activity.
+     */
+    @JvmField
+    val scope = CoroutineHelpers.createScope(k_2.a.plus(ExceptionHandlerElement()))
+
+    lateinit var session: SessionManager
+    lateinit var usernameInput: EditText
+    lateinit var passwordInput: EditText
+    lateinit var btnLogin: Button
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_login)
+
+        // Must exist before the logged-in check below.
+        session = SessionManager(this)
+
+        // Check for app updates
+        UpdateHelper.checkForUpdates(this)
+
+        // If already logged in, go to main
+        if (session.isLoggedIn()) {
+            startActivity(Intent(this, MainActivity::class.java))
+            // Finishing keeps Back from returning to the login screen.
+            finish()
+            // Skipping view setup leaves the lateinit fields unset, so nothing may touch them on
+            // this path.
+            return
+        }
+
+        usernameInput = findViewById(R.id.usernameInput)
+        passwordInput = findViewById(R.id.passwordInput)
+        btnLogin = findViewById(R.id.loginButton)
+
+        btnLogin.setOnClickListener(LoginClickListener(this, 0))
+
+        findViewById<TextView>(R.id.linkTvLink).setOnClickListener {
+            startActivity(Intent(this, LinkTvActivity::class.java))
+        }
+    }
+
+    override fun onDestroy() {
+        CoroutineHelpers.cancel(scope)
+        super.onDestroy()
+    }
+
+    companion object {
+        // Reads the "error" field from a failed response's body.
+        @JvmStatic
+        fun parseError(activity: LoginActivity, response: Response<*>): String {
+            // Non-JSON, a non-object body, or an error field that is JSON null or not a string all
+            // end in the server-error text.
+            return try {
+                // A response with no error body yields the generic message.
+                val errorBody = response.errorBody()?.string() ?: return "Greska"
+                val json = com.google.gson.JsonParser.parseString(errorBody).asJsonObject
+                // A missing "error" field also yields the generic message.
+                json.get("error")?.asString ?: "Greska"
+            } catch (e: Exception) {
+                "Greska na serveru"
+            }
+        }
+    }
+}

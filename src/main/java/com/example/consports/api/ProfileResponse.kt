@@ -1,0 +1,9 @@
+package com.example.consports.api
+
+/**
+ * Profile payload holding the user and their subscriptions in one reply.
+ */
+data class ProfileResponse(
+    val user: UserInfoDto,
+    val subscriptions: List<SubscriptionInfoDto>
+)
