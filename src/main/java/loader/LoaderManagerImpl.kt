@@ -1,16 +1,16 @@
 package loader
 
-import androidx.lifecycle.U_2
-import androidx.lifecycle.t_2
-import provider.ModelProvider
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.ViewModelStore
 
-class LoaderManagerImpl(owner: t_2?, store: U_2?) : LoaderManager() {
+class LoaderManagerImpl(owner: LifecycleOwner?, store: ViewModelStore) : LoaderManager() {
 
     @JvmField
     val owner: Any? = owner
 
     init {
-        val provider = ModelProvider(store, LoaderViewModel.FACTORY)
+        val provider = ViewModelProvider(store, LoaderViewModel.FACTORY)
         // A null canonical name means a local or anonymous class, so no key can be built.
         val canonicalName = LoaderViewModel::class.java.canonicalName
             ?: throw IllegalArgumentException("Local and anonymous classes can not be ViewModels")

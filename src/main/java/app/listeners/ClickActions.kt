@@ -1,13 +1,11 @@
 package app.listeners
 
-import app.update.ActivateAccountCoroutine
-import app.coroutines.CoroutineHelpers
+import app.update.activateAccountCoroutine
+import kotlinx.coroutines.launch
 
 import android.text.method.PasswordTransformationMethod
 import android.view.View
 import android.widget.Toast
-
-import com.google.android.material.datepicker.m_2
 
 import com.example.consports.SetupAccountActivity
 
@@ -45,12 +43,11 @@ class ClickActions(val target: Any, val type: Int) : View.OnClickListener {
                     passwordToggle.refreshState()
                 }
             }
-            3 -> (target as m_2).h()
             else -> {
                 val setupAccountActivity = target as SetupAccountActivity
-                val nickname = setupAccountActivity.etUsername.text.toString().trim()
-                val password = setupAccountActivity.etPassword.text.toString().trim()
-                val confirmPassword = setupAccountActivity.etConfirm.text.toString().trim()
+                val nickname = setupAccountActivity.firstInput.text.toString().trim()
+                val password = setupAccountActivity.secondInput.text.toString().trim()
+                val confirmPassword = setupAccountActivity.thirdInput.text.toString().trim()
 
                 // Checks run in order and only the first failure is shown; lengths count trimmed
                 // text, so "  ab  " has 2 characters.
@@ -63,8 +60,7 @@ class ClickActions(val target: Any, val type: Int) : View.OnClickListener {
                         // launch a second job.
                         setupAccountActivity.btnComplete.isEnabled = false
                         setupAccountActivity.btnComplete.text = "Aktivacija..."
-                        val activationJob = ActivateAccountCoroutine(setupAccountActivity, nickname, password, null)
-                        CoroutineHelpers.launch(setupAccountActivity.scope, activationJob)
+                        setupAccountActivity.scope.launch { activateAccountCoroutine(setupAccountActivity, nickname, password) }
                     }
                 }
             }

@@ -1,13 +1,13 @@
 package app.result
 
 import android.content.Intent
-import androidx.fragment.app.D_2
-import sync.SynchronousResult
+import android.content.Context
+import androidx.activity.result.contract.ActivityResultContract.SynchronousResult
 
 abstract class ActivityResultContract<I, O> {
 
     abstract fun createIntent(
-        context: D_2,
+        context: Context,
         input: I,
     ): Intent
 
@@ -20,7 +20,7 @@ abstract class ActivityResultContract<I, O> {
      * The default returns null, meaning no result is available without launching.
      */
     open fun getSynchronousResult(
-        context: D_2,
+        context: Context,
         input: I
     ): SynchronousResult<O>? = null
 }

@@ -4,8 +4,6 @@ import android.content.Intent
 import android.widget.Toast
 import com.example.consports.MainActivity
 import com.example.consports.SetupAccountActivity
-import com.example.consports.api.ActivateAccountRequest
-import com.example.consports.api.RetrofitClient
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -14,21 +12,19 @@ suspend fun activateAccountCoroutine(activity: SetupAccountActivity, username: S
         // Only the request runs on the IO dispatcher; the Toasts and navigation below stay on the
         // caller's context.
         val response = withContext(Dispatchers.IO) {
-            RetrofitClient.api.activateAccount(
-                ActivateAccountRequest(username, activationCode)
-            )
+            activity.activateAccount(username, activationCode)
         }
         if (response.isSuccessful) {
             // A successful reply with no body shows nothing and stays on this screen.
             response.body()?.let { authResponse ->
-                activity.session.saveToken(authResponse.token)
-                activity.session.saveUsername(authResponse.user.username)
+                activity.sessionManager.saveToken(authResponse.token)
+                activity.sessionManager.saveUsername(authResponse.user.username)
                 Toast.makeText(activity, "Nalog aktiviran!", Toast.LENGTH_SHORT).show()
                 activity.startActivity(Intent(activity, MainActivity::class.java))
                 activity.finish()
             }
         } else {
-            val errorMsg = SetupAccountActivity.parseErrorMessage(activity, response)
+            val errorMsg = activity.parseErrorMessage(response)
             Toast.makeText(activity, errorMsg, Toast.LENGTH_LONG).show()
         }
     } catch (e: Exception) {

@@ -7,5 +7,5 @@ import com.example.consports.api.RetrofitClient
 /**
  * Sends token with the given password and pin; exceptions reach the caller.
  */
-private suspend fun SetupAccountActivity.activateAccount(password: String, pin: String) =
+suspend fun SetupAccountActivity.activateAccount(password: String, pin: String) =
     RetrofitClient.api.activate(ActivateRequest(token, password, pin))

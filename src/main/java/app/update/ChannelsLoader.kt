@@ -6,10 +6,10 @@ import com.example.consports.api.RetrofitClient
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private suspend fun MainActivity.loadChannels() {
+suspend fun MainActivity.loadChannels() {
     try {
         val response = withContext(Dispatchers.IO) {
-            RetrofitClient.api.getChannels()
+            RetrofitClient.api.getMyChannels()
         }
         // A successful response with a null body counts as an empty group list, so it also shows
         // the toast and logs out.

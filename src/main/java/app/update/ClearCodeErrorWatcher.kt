@@ -9,7 +9,7 @@ import com.example.consports.LinkTvActivity
  */
 class ClearCodeErrorWatcher(private val activity: LinkTvActivity) : TextWatcher {
         override fun afterTextChanged(s: Editable?) {
-            activity.tilCode.error = null
+            activity.codeLayout.error = null
         }
 
         /**

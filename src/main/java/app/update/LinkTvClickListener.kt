@@ -20,7 +20,7 @@ class LinkTvClickListener(val activity: LinkTvActivity, val kind: Int) : View.On
             else -> {
                 val code = activity.etCode.text?.toString()?.trim()?.uppercase() ?: ""
                 if (code.length != 6) {
-                    activity.tilCode.error = "Kod ima 6 znakova"
+                    activity.codeLayout.error = "Kod ima 6 znakova"
                     return
                 }
                 activity.connect(code)

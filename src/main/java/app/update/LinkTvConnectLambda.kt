@@ -19,7 +19,7 @@ class LinkTvConnectLambda(private val activity: LinkTvActivity, private val code
             try {
                 // Only the request runs on the IO dispatcher; execution then returns to the
                 // caller's context for the view updates.
-                val response = withContext(Dispatchers.IO) { LinkTvRequestJob(code)() }
+                val response = withContext(Dispatchers.IO) { LinkTvRequestJob(code).run() }
 
                 if (response.isSuccessful) {
                     val body = response.body()

@@ -24,10 +24,10 @@ class LoginClickListener(private val activity: LoginActivity, private val mode: 
         override fun onClick(view: View?) {
             when (mode) {
                 LOGIN -> {
-                    val username = activity.etUsername.text.toString().trim()
+                    val username = activity.usernameInput.text.toString().trim()
                     // Both fields are trimmed, so whitespace-only input counts as empty and is
                     // rejected before any request.
-                    val password = activity.etPassword.text.toString().trim()
+                    val password = activity.passwordInput.text.toString().trim()
 
                     if (username.isEmpty() || password.isEmpty()) {
                         Toast.makeText(activity, "Popuni sva polja", Toast.LENGTH_SHORT).show()

@@ -3,7 +3,7 @@ package app.update
 import com.example.consports.PlayerActivity
 import com.example.consports.R
 
-private class PlayerClickListener(
+class PlayerClickListener(
     private val activity: PlayerActivity,
     private val mode: Int,
 ) : android.view.View.OnClickListener {

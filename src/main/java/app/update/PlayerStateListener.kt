@@ -7,7 +7,7 @@ import com.example.consports.PlayerActivity
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
-private class PlayerStateListener(
+class PlayerStateListener(
     private val activity: PlayerActivity,
     private val player: ExoPlayer,
 ) : Player.Listener {

@@ -4,7 +4,7 @@ import android.content.Intent
 import com.example.consports.LinkTvActivity
 import com.example.consports.ProfileActivity
 
-private class ProfileClickListener(
+class ProfileClickListener(
     private val activity: ProfileActivity,
     private val action: Int,
 ) : android.view.View.OnClickListener {

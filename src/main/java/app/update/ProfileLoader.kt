@@ -23,11 +23,11 @@ private suspend fun ProfileActivity.loadProfile() {
             val u = body.user
             // Show name big, fall back to username
             tvLoading.visibility = View.GONE
-            tvUserName.text = u.name ?: u.username
+            tvName.text = u.name ?: u.username
             tvUserUsername.text = "@${u.username}"
-            tvUserEmail.text = u.email ?: ""
+            tvEmail.text = u.email ?: ""
             // A null or blank email hides the row instead of showing an empty line.
-            tvUserEmail.visibility = if (!u.email.isNullOrBlank()) View.VISIBLE else View.GONE
+            tvEmail.visibility = if (!u.email.isNullOrBlank()) View.VISIBLE else View.GONE
 
             // Subscriptions
             val subs = body.subscriptions

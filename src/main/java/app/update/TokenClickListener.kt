@@ -13,7 +13,7 @@ class TokenClickListener(
         // Action 0 verifies the token; any other value closes the screen.
         when (action) {
             0 -> {
-                val token = activity.etToken.text.toString().trim().uppercase()
+                val token = activity.codeInput.text.toString().trim().uppercase()
                 // Length is checked after trimming and uppercasing, so surrounding spaces never
                 // count.
                 if (token.length != 10) {

@@ -14,6 +14,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.FileProvider
 import com.example.consports.BuildConfig
 import com.example.consports.api.RetrofitClient
+import com.example.consports.api.UpdateCheckRequest
 import com.example.consports.api.UpdateResponse
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -39,8 +40,8 @@ object UpdateHelper {
         checkStarted = true
         CoroutineScope(Dispatchers.Main + SupervisorJob()).launch {
             try {
-                val resp = RetrofitClient.api.checkForUpdate(BuildConfig.VERSION_CODE)
-                if (resp.update_available && resp.download_url != null) {
+                val resp = RetrofitClient.api.checkUpdate(UpdateCheckRequest(BuildConfig.VERSION_CODE)).body()
+                if (resp != null && resp.update_available && resp.download_url != null) {
                     showUpdateDialog(activity, resp)
                 }
             } catch (e: Exception) {

@@ -10,7 +10,7 @@ import kotlinx.coroutines.withContext
 internal suspend fun verifyTokenCoroutine(activity: TokenActivity, token: String) {
     val tokenParam = token
     try {
-        val response = withContext(Dispatchers.IO, CheckTokenCoroutine(tokenParam))
+        val response = withContext(Dispatchers.IO) { checkTokenCoroutine(tokenParam) }
         if (response.isSuccessful) {
             val result = response.body()
             if (result?.valid == true) {
@@ -25,7 +25,7 @@ internal suspend fun verifyTokenCoroutine(activity: TokenActivity, token: String
                 Toast.makeText(activity, message, Toast.LENGTH_LONG).show()
             }
         } else {
-            val message = TokenActivity.parseErrorMessage(activity, response)
+            val message = activity.parseErrorMessage(response)
             Toast.makeText(activity, message, Toast.LENGTH_LONG).show()
         }
     } catch (e: Exception) {

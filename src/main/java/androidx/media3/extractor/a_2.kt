@@ -7,22 +7,20 @@ import androidx.media3.extractor.mp3.Mp3Extractor
 import androidx.media3.extractor.mp4.Mp4Extractor
 import androidx.media3.extractor.mp4.Track
 import androidx.media3.extractor.text.CuesWithTiming
-import androidx.media3.extractor.text.CuesWithTimingSubtitle
 import dispatch.Payload
 import dispatch.Receiver
 import dispatch.ReceiverAction
 import functions.EventSink
-import java.lang.reflect.Constructor
-import viewinsets.InsetsListener
-import viewinsets.WindowInsetsData
+import androidx.core.view.OnApplyWindowInsetsListener
+import androidx.core.view.WindowInsetsCompat
+import androidx.media3.common.C
 
 /**
  * Serves several small callbacks; [c] selects which behaviour each call runs.
  */
 class a_2(@JvmField val c: Int) :
-    ReceiverAction, InsetsListener, Id3Decoder.FramePredicate,
-    EventSink,
-    DefaultExtractorsFactory.ExtensionLoader.ConstructorSupplier {
+    ReceiverAction, OnApplyWindowInsetsListener, Id3Decoder.FramePredicate,
+    EventSink {
 
     /**
      * Codes 7 to 10 each map to one receiver call; any other code resets the receiver.
@@ -42,9 +40,9 @@ class a_2(@JvmField val c: Int) :
      * mismatched input throws ClassCastException.
      */
     override fun apply(input: Any?): Any? = when (c) {
-        4 -> Mp4Extractor.a(input as Track)
+        4 -> input as Track?
         5 -> (input as Cue).toSerializableBundle()
-        else -> CuesWithTimingSubtitle.a(input as CuesWithTiming)
+        else -> (input as CuesWithTiming).startTimeUs.let { if (it == C.TIME_UNSET) 0L else it }
     }
 
     /**
@@ -52,27 +50,20 @@ class a_2(@JvmField val c: Int) :
      */
     override fun evaluate(majorVersion: Int, id0: Int, id1: Int, id2: Int, id3: Int): Boolean =
         when (c) {
-            2 -> Id3Decoder.a(majorVersion, id0, id1, id2, id3)
-            else -> Mp3Extractor.b(majorVersion, id0, id1, id2, id3)
+            2 -> Id3Decoder.NO_FRAMES_PREDICATE.evaluate(majorVersion, id0, id1, id2, id3)
+            else -> (id0 == 'C'.code && id1 == 'O'.code && id2 == 'M'.code && (id3 == 'M'.code || majorVersion == 2)) ||
+                (id0 == 'M'.code && id1 == 'L'.code && id2 == 'L'.code && (id3 == 'T'.code || majorVersion == 2))
         }
 
-    /**
-     * Code 0 picks one constructor; every other code picks the other.
-     */
-    override fun getConstructor(): Constructor<out Extractor>? = when (c) {
-        0 -> DefaultExtractorsFactory.b()
-        else -> DefaultExtractorsFactory.c()
-    }
-
-    override fun onApplyWindowInsets(view: View, insets: WindowInsetsData): WindowInsetsData {
+    override fun onApplyWindowInsets(view: View, insets: WindowInsetsCompat): WindowInsetsCompat {
         when (c) {
             12 -> {
-                val bars = insets.impl.getInsets(7)
+                val bars = insets.getInsets(7)
                 // Sides get 16 and bottom 8; top adds the bar height, so a bar top of 24 gives 40.
                 view.setPadding(16, 16 + bars.top, 16, 8)
             }
             else -> {
-                val bars = insets.impl.getInsets(7)
+                val bars = insets.getInsets(7)
                 view.setPadding(16, 16 + bars.top, 16, 8)
             }
         }

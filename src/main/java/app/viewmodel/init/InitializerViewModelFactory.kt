@@ -1,22 +1,22 @@
 package app.viewmodel.init
 
-import androidx.lifecycle.P_2
+import androidx.lifecycle.ViewModel
 import androidx.lifecycle.T_2
 
 class InitializerViewModelFactory(
     @JvmField vararg val initializers: ViewModelInitializer<*>
 ) : T_2 {
 
-    override fun <T : P_2> c(
+    override fun <T : ViewModel> c(
         modelClass: Class<T>,
         extras: MutableCreationExtras
     ): T {
         // The last initializer registered for the class wins
-        var instance: P_2? = null
+        var instance: ViewModel? = null
         for (initializer in initializers) {
             // Matching uses exact class equality, so a subclass or superclass never matches.
             if (initializer.clazz == modelClass) {
-                instance = initializer.initializer.invoke(extras) as P_2
+                instance = initializer.initializer.invoke(extras) as ViewModel
             }
         }
 

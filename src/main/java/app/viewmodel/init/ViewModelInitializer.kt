@@ -1,12 +1,11 @@
 package app.viewmodel.init
 
-import androidx.lifecycle.J_2
-import androidx.lifecycle.P_2
+import androidx.lifecycle.ViewModel
 
 /**
  * Pairs clazz with the initializer the factory calls to create it.
  */
-class ViewModelInitializer<T : P_2>(
+class ViewModelInitializer<T : ViewModel>(
     @JvmField val clazz: Class<T>,
-    @JvmField val initializer: J_2
+    @JvmField val initializer: (MutableCreationExtras) -> Any
 )

@@ -1,31 +1,33 @@
 package com.example.consports
 
-import activity.HostActivity
 import android.os.Bundle
 import android.widget.TextView
 import android.view.View
-import androidx.fragment.app.P_2
+import androidx.appcompat.app.AppCompatActivity
+import androidx.core.content.ContextCompat
 import app.listeners.DispatchingAdapter
 import app.update.LinkTvConnectLambda
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
+import com.journeyapps.barcodescanner.ScanContract
 import com.journeyapps.barcodescanner.ScanOptions
-import concurrency.CoroutineHelpers
-import concurrency.ExceptionHandlerElement
-import content.ColorLookup
-import kotlinx.coroutines.internal.k_2
+import kotlinx.coroutines.CoroutineExceptionHandler
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.launch
 
 /**
  * Pairs this device with a TV using a code typed in by hand or scanned from a QR code.
  */
-class LinkTvActivity : HostActivity() {
+class LinkTvActivity : AppCompatActivity() {
 
     /**
      * Cancelled in onDestroy, so a pending connect does not outlive the screen.
      */
     @JvmField
-    val scope = CoroutineHelpers.createScope(k_2.a.plus(ExceptionHandlerElement()))
+    val scope = CoroutineScope(Dispatchers.Main + CoroutineExceptionHandler { _, _ -> })
 
     lateinit var etCode: TextInputEditText
     lateinit var codeLayout: TextInputLayout
@@ -34,11 +36,10 @@ class LinkTvActivity : HostActivity() {
     lateinit var btnScan: View
 
     /**
-     * The counter gives each registration a distinct key, and registration happens while the
-     * activity is being constructed.
+     * Registration happens while the activity is being constructed.
      */
     @JvmField
-    val scanLauncher = p.c("activity_rq#" + o.getAndIncrement(), this, P_2(3), DispatchingAdapter(this, 13))
+    val scanLauncher = registerForActivityResult(ScanContract(), DispatchingAdapter(this, 13))
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -57,7 +58,7 @@ class LinkTvActivity : HostActivity() {
         etCode.addTextChangedListener(app.update.ClearCodeErrorWatcher(this))
 
         btnScan.setOnClickListener {
-            scanLauncher.a(ScanOptions().apply {
+            scanLauncher.launch(ScanOptions().apply {
                 setPrompt("Skeniraj QR sa televizora")
                 setBeepEnabled(false)
                 setOrientationLocked(true)
@@ -86,13 +87,13 @@ class LinkTvActivity : HostActivity() {
         btnLink.isEnabled = false
         tvStatus.visibility = View.VISIBLE
         tvStatus.text = "Povezivanje..."
-        tvStatus.setTextColor(ColorLookup.getColor(this, R.color.brand_muted))
+        tvStatus.setTextColor(ContextCompat.getColor(this, R.color.brand_muted))
 
-        CoroutineHelpers.launch(scope, LinkTvConnectLambda(this, code, null))
+        scope.launch { LinkTvConnectLambda(this@LinkTvActivity, code)() }
     }
 
     override fun onDestroy() {
-        CoroutineHelpers.cancel(scope)
+        scope.cancel()
         super.onDestroy()
     }
 }

@@ -1,26 +1,27 @@
 package com.example.consports
 
-import activity.HostActivity
 import android.content.Intent
 import android.os.Bundle
 import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
 import app.update.LoginClickListener
 import app.update.UpdateHelper
 import com.example.consports.api.SessionManager
-import concurrency.CoroutineHelpers
-import concurrency.ExceptionHandlerElement
-import kotlinx.coroutines.internal.k_2
+import kotlinx.coroutines.CoroutineExceptionHandler
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.cancel
 import retrofit2.Response
 
-class LoginActivity : HostActivity() {
+class LoginActivity : AppCompatActivity() {
 
     /**
      * Cancelled in onDestroy so work started here stops with the activity.
      */
     @JvmField
-    val scope = CoroutineHelpers.createScope(k_2.a.plus(ExceptionHandlerElement()))
+    val scope = CoroutineScope(Dispatchers.Main + CoroutineExceptionHandler { _, _ -> })
 
     lateinit var session: SessionManager
     lateinit var usernameInput: EditText
@@ -53,13 +54,14 @@ class LoginActivity : HostActivity() {
 
         btnLogin.setOnClickListener(LoginClickListener(this, 0))
 
+        findViewById<TextView>(R.id.tokenLink).setOnClickListener(LoginClickListener(this, 1))
         findViewById<TextView>(R.id.linkTvLink).setOnClickListener {
             startActivity(Intent(this, LinkTvActivity::class.java))
         }
     }
 
     override fun onDestroy() {
-        CoroutineHelpers.cancel(scope)
+        scope.cancel()
         super.onDestroy()
     }
 

@@ -11,6 +11,7 @@ import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
 import com.example.consports.api.RetrofitClient
 import com.example.consports.api.SubscriptionInfoDto
+import app.update.ProfileClickListener
 import com.google.android.material.card.MaterialCardView
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -25,8 +26,11 @@ class ProfileActivity : AppCompatActivity() {
      */
     private val scope = CoroutineScope(Dispatchers.Main + Job())
 
-    private lateinit var tvName: TextView
-    private lateinit var tvEmail: TextView
+    lateinit var tvName: TextView
+    lateinit var tvEmail: TextView
+    lateinit var tvLoading: TextView
+    lateinit var tvUserUsername: TextView
+    lateinit var tvSubsHeader: TextView
     private lateinit var tvPlan: TextView
     private lateinit var tvStatus: TextView
     private lateinit var tvDaysLeft: TextView
@@ -42,6 +46,9 @@ class ProfileActivity : AppCompatActivity() {
         tvStatus = findViewById(R.id.statusValue)
         tvDaysLeft = findViewById(R.id.daysLeftValue)
         layoutSubs = findViewById(R.id.layoutSubscriptions)
+        tvLoading = findViewById(R.id.tvLoading)
+        tvUserUsername = findViewById(R.id.tvUserUsername)
+        tvSubsHeader = findViewById(R.id.tvSubsHeader)
 
         // Prikazi verziju
         try {
@@ -51,9 +58,7 @@ class ProfileActivity : AppCompatActivity() {
         } catch (_: Exception) {}
 
         findViewById<ImageView>(R.id.btnBack).setOnClickListener { finish() }
-        findViewById<android.view.View>(R.id.btnLinkTv).setOnClickListener {
-            Toast.makeText(this, "Ucitajte link sa TV-a", Toast.LENGTH_SHORT).show()
-        }
+        findViewById<android.view.View>(R.id.btnLinkTv).setOnClickListener(ProfileClickListener(this, 1))
 
         // Apply the system bar insets to the scroll view
         val scrollView = findViewById<android.view.View>(R.id.scrollView)
@@ -74,14 +79,14 @@ class ProfileActivity : AppCompatActivity() {
             // Any network or parsing failure becomes null, so the screen still fills with the
             // fallback values below instead of crashing.
             val data = try {
-                RetrofitClient.apiService.getProfile().body()
+                RetrofitClient.api.getProfile().body()
             } catch (_: Exception) {
                 null
             }
             val user = data?.user
 
             // Ime
-            tvName.text = user?.name ?: user?.login ?: "Korisnik"
+            tvName.text = user?.name ?: user?.username ?: "Korisnik"
 
             // Email
             tvEmail.text = user?.email ?: ""
@@ -90,7 +95,7 @@ class ProfileActivity : AppCompatActivity() {
             if (data != null) {
                 // The subscription cards are rebuilt only when a response arrived; after a failure
                 // the list keeps its current contents.
-                renderSubscriptions(data.accounts)
+                renderSubscriptions(data.subscriptions)
             }
 
             // Plan (extra)
@@ -111,7 +116,7 @@ class ProfileActivity : AppCompatActivity() {
         super.onDestroy()
     }
 
-    private fun renderSubscriptions(dto: List<SubscriptionInfoDto>) {
+    fun renderSubscriptions(dto: List<SubscriptionInfoDto>) {
         // Clearing first keeps repeated calls from stacking duplicate cards.
         layoutSubs.removeAllViews()
 

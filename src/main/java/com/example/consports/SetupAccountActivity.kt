@@ -19,21 +19,21 @@ import kotlinx.coroutines.launch
 import retrofit2.Response
 
 class SetupAccountActivity : AppCompatActivity() {
-    private val scope = CoroutineScope(Dispatchers.Main + Job())
+    val scope = CoroutineScope(Dispatchers.Main + Job())
 
-    private lateinit var sessionManager: SessionManager
-    private var token: String = ""
+    lateinit var sessionManager: SessionManager
+    var token: String = ""
 
-    private lateinit var firstInput: EditText
-    private lateinit var secondInput: EditText
-    private lateinit var thirdInput: EditText
-    private lateinit var btnComplete: Button
+    lateinit var firstInput: EditText
+    lateinit var secondInput: EditText
+    lateinit var thirdInput: EditText
+    lateinit var btnComplete: Button
 
     /**
      * Shows the server's "error" field. Returns "Greska" when there is no body or no such field,
      * and "Greska na serveru" when the body is not a JSON object.
      */
-    private fun parseErrorMessage(response: Response<*>): String {
+    fun parseErrorMessage(response: Response<*>): String {
         return try {
             val errStr = response.errorBody()?.string() ?: return "Greska"
             errStr.let {
@@ -83,7 +83,7 @@ class SetupAccountActivity : AppCompatActivity() {
 
             scope.launch {
                 val request = ActivateRequest(token, username, password)
-                val response = RetrofitClient.apiService.activate(request)
+                val response = RetrofitClient.api.activate(request)
                 // The response may arrive after the user has left the screen; skip the toasts and
                 // navigation then.
                 if (isFinishing || isDestroyed) return@launch
@@ -99,9 +99,10 @@ class SetupAccountActivity : AppCompatActivity() {
                 }
 
                 // The session is stored before the next screen starts.
-                sessionManager.saveSession(body.token, body.user.username, body.user.role, body.user.full_name)
+                sessionManager.saveToken(body.token)
+                sessionManager.saveUsername(body.user.username)
 
-                val intent = Intent(this@SetupAccountActivity, ChannelsActivity::class.java)
+                val intent = Intent(this@SetupAccountActivity, MainActivity::class.java)
                 startActivity(intent)
                 // finishAffinity also closes the token and setup screens, so back does not return
                 // to activation.

@@ -17,16 +17,16 @@ import kotlinx.coroutines.launch
 import retrofit2.Response
 
 class TokenActivity : AppCompatActivity() {
-    private val scope = CoroutineScope(Dispatchers.Main + Job())
+    val scope = CoroutineScope(Dispatchers.Main + Job())
 
-    private lateinit var codeInput: EditText
-    private lateinit var btnVerify: Button
+    lateinit var codeInput: EditText
+    lateinit var btnVerify: Button
 
     /**
      * Shows the server's "error" field; "Greska" when there is no body or field, and "Greska na
      * serveru" when the body is not a JSON object.
      */
-    private fun parseErrorMessage(response: Response<*>): String {
+    fun parseErrorMessage(response: Response<*>): String {
         return try {
             val errStr = response.errorBody()?.string() ?: return "Greska"
             errStr.let {
@@ -48,7 +48,7 @@ class TokenActivity : AppCompatActivity() {
             if (token.isEmpty()) return@setOnClickListener
 
             scope.launch {
-                val response = RetrofitClient.apiService.checkToken(CheckTokenRequest(token))
+                val response = RetrofitClient.api.checkToken(CheckTokenRequest(token))
                 // Skip the UI work if the screen is closing before the response arrives.
                 if (isFinishing || isDestroyed) return@launch
                 if (!response.isSuccessful) {

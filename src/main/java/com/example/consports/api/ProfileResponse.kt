@@ -5,5 +5,7 @@ package com.example.consports.api
  */
 data class ProfileResponse(
     val user: UserInfoDto,
-    val subscriptions: List<SubscriptionInfoDto>
+    val subscriptions: List<SubscriptionInfoDto>,
+    val remaining_days: Int?,
+    val extra: ProfileExtraDto?
 )

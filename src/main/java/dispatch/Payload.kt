@@ -1,0 +1,6 @@
+package dispatch
+
+/**
+ * What a [ReceiverAction] hands to a [Receiver].
+ */
+interface Payload

@@ -1,0 +1,5 @@
+package dispatch
+
+fun interface ReceiverAction {
+    fun accept(receiver: Receiver, payload: Payload)
+}
