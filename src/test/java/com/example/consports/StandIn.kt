@@ -3,7 +3,10 @@ package com.example.consports
 import android.os.Looper
 import apistub.ApiStandIn
 import app.update.UpdateHelper
+import com.example.consports.api.AppLoginRequest
 import com.example.consports.api.RetrofitClient
+import com.example.consports.api.SessionManager
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
@@ -20,6 +23,12 @@ object StandIn {
         // Only the update test asks for the update check.
         UpdateHelper.checkStarted = true
         return standIn
+    }
+
+    /** Logs in on the stand-in and saves the session as the app does. */
+    fun ApiStandIn.loginAs(username: String, password: String) {
+        val auth = RetrofitClient.api.let { kotlinx.coroutines.runBlocking { it.login(AppLoginRequest(username, password)).body()!! } }
+        SessionManager(RuntimeEnvironment.getApplication()).saveToken(auth.token)
     }
 
     /** Runs the main looper, and its clock by [stepMs] a turn, until [condition] holds. */
