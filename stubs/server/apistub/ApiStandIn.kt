@@ -114,7 +114,7 @@ class ApiStandIn(port: Int = 0, seedFile: File = File("stubs/server/seed.json"))
             "login" -> users.firstOrNull { it.username == field("username") && it.password == field("password") }
                 ?.let { 200 to auth(it) } ?: (401 to mapOf("error" to "Pogresno korisnicko ime ili lozinka"))
             "channels" -> if (user == null) 401 to mapOf("error" to "Niste prijavljeni") else 200 to mapOf(
-                "groups" to user.subscriptions.filter { daysLeft(it) > 0 }.mapNotNull { sub -> seed.groups.firstOrNull { it.slug == sub.group } }
+                "groups" to user.subscriptions.filter { daysLeft(it) > 0 }.mapNotNull { group(it) }
                     .map { g ->
                         mapOf("id" to g.id, "name" to g.name, "slug" to g.slug, "logo_url" to null, "channels" to g.channels.map {
                             mapOf("id" to it.id, "name" to it.name, "stream_url" to "${baseUrl}stream/${it.id}", "logo_url" to null)
@@ -125,7 +125,7 @@ class ApiStandIn(port: Int = 0, seedFile: File = File("stubs/server/seed.json"))
                 "user" to mapOf("username" to user.username, "name" to user.name, "email" to user.email),
                 "subscriptions" to user.subscriptions.map { sub ->
                     mapOf(
-                        "group_name" to (seed.groups.firstOrNull { it.slug == sub.group }?.name ?: sub.group),
+                        "group_name" to (group(sub)?.name ?: sub.group),
                         "end_date" to endDate(sub).toString(), "remaining_days" to daysLeft(sub),
                         "months" to sub.months, "price" to sub.price,
                     )
@@ -162,6 +162,8 @@ class ApiStandIn(port: Int = 0, seedFile: File = File("stubs/server/seed.json"))
         sessions[token] = user
         return mapOf("user" to mapOf("id" to users.indexOf(user) + 1, "username" to user.username, "token" to token), "token" to token)
     }
+
+    private fun group(sub: Subscription) = seed.groups.firstOrNull { it.slug == sub.group }
 
     private fun channel(id: Int?) = seed.groups.flatMap { it.channels }.firstOrNull { it.id == id }
 

@@ -79,7 +79,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     /**
-     * Marks the selected category with the brand colour behind it.
+     * Marks the selected category with the selection colour behind it.
      */
     fun updateSelection() {
         for (i in 0 until categoryContainer.childCount) {
