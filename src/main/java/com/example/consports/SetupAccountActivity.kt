@@ -17,6 +17,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import retrofit2.Response
+import java.io.IOException
 
 class SetupAccountActivity : AppCompatActivity() {
     val scope = CoroutineScope(Dispatchers.Main + Job())
@@ -83,7 +84,13 @@ class SetupAccountActivity : AppCompatActivity() {
 
             scope.launch {
                 val request = ActivateRequest(token, username, password)
-                val response = RetrofitClient.api.activate(request)
+                // An offline device or unreachable server shows the error instead of crashing.
+                val response = try {
+                    RetrofitClient.api.activate(request)
+                } catch (e: IOException) {
+                    Toast.makeText(this@SetupAccountActivity, "Greska: ${e.localizedMessage}", Toast.LENGTH_SHORT).show()
+                    return@launch
+                }
                 // The response may arrive after the user has left the screen; skip the toasts and
                 // navigation then.
                 if (isFinishing || isDestroyed) return@launch

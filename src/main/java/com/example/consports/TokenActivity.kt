@@ -15,6 +15,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import retrofit2.Response
+import java.io.IOException
 
 class TokenActivity : AppCompatActivity() {
     val scope = CoroutineScope(Dispatchers.Main + Job())
@@ -48,7 +49,13 @@ class TokenActivity : AppCompatActivity() {
             if (token.isEmpty()) return@setOnClickListener
 
             scope.launch {
-                val response = RetrofitClient.api.checkToken(CheckTokenRequest(token))
+                // An offline device or unreachable server shows the error instead of crashing.
+                val response = try {
+                    RetrofitClient.api.checkToken(CheckTokenRequest(token))
+                } catch (e: IOException) {
+                    Toast.makeText(this@TokenActivity, "Greska: ${e.localizedMessage}", Toast.LENGTH_SHORT).show()
+                    return@launch
+                }
                 // Skip the UI work if the screen is closing before the response arrives.
                 if (isFinishing || isDestroyed) return@launch
                 if (!response.isSuccessful) {

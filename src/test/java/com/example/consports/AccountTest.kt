@@ -55,6 +55,18 @@ class AccountTest {
     }
 
     @Test
+    fun unreachableServerShowsAnErrorOnTokenCheckAndActivation() {
+        standIn.stop()
+        checkToken("AKT7Q2M9XZ")
+        StandIn.waitUntil { ShadowToast.shownToastCount() == 1 }
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Greska: "))
+        val activity = activate("jelena", "lozinka1", "lozinka1")
+        StandIn.waitUntil { ShadowToast.shownToastCount() == 2 }
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Greska: "))
+        assertFalse(activity.isFinishing)
+    }
+
+    @Test
     fun goLoginReturnsToLogin() {
         val activity = Robolectric.buildActivity(TokenActivity::class.java).setup().get()
         activity.findViewById<TextView>(R.id.tvGoLogin).performClick()
