@@ -5,6 +5,7 @@ import android.widget.Toast
 import androidx.core.content.ContextCompat
 import com.example.consports.LinkTvActivity
 import com.example.consports.R
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
@@ -40,15 +41,18 @@ class LinkTvConnectLambda(private val activity: LinkTvActivity, private val code
                     // status-code text.
                     val errorBody = response.errorBody()?.string() ?: ""
                     val msg = if (errorBody.contains("\"message\"")) {
-                        // Takes the text between the first "message":" and the next quote, so
-                        // {"message":"Bad code"} gives Bad code.
-                        errorBody.split("\"message\":\"")[1].split("\"")[0]
+                        // Takes the quoted text after the first "message" key, so {"message": "Bad code"}
+                        // gives Bad code; a null or missing value falls back to the status-code text.
+                        Regex("\"message\"\\s*:\\s*\"([^\"]*)\"").find(errorBody)?.groupValues?.get(1)
+                            ?: "Gre\u0161ka (${response.code()})"
                     } else {
                         "Gre\u0161ka (${response.code()})"
                     }
                     activity.tvStatus.text = msg
                     activity.tvStatus.setTextColor(Color.parseColor("#FF5252"))
                 }
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 activity.tvStatus.text = "Gre\u0161ka: ${e.localizedMessage}"
                 activity.tvStatus.setTextColor(Color.parseColor("#FF5252"))
