@@ -3,6 +3,7 @@ package app.update
 import android.widget.Toast
 import com.example.consports.MainActivity
 import com.example.consports.api.RetrofitClient
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -31,6 +32,8 @@ suspend fun MainActivity.loadChannels() {
         } else {
             Toast.makeText(this, "Greska pri ucitavanju", Toast.LENGTH_SHORT).show()
         }
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         Toast.makeText(this, "Greska: ${e.localizedMessage}", Toast.LENGTH_LONG).show()
     }

@@ -13,6 +13,7 @@ import com.example.consports.api.RetrofitClient
 import com.example.consports.api.SubscriptionInfoDto
 import app.update.ProfileClickListener
 import com.google.android.material.card.MaterialCardView
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -80,6 +81,8 @@ class ProfileActivity : AppCompatActivity() {
             // fallback values below instead of crashing.
             val data = try {
                 RetrofitClient.api.getProfile().body()
+            } catch (e: CancellationException) {
+                throw e
             } catch (_: Exception) {
                 null
             }
