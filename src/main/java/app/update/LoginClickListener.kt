@@ -8,6 +8,7 @@ import com.example.consports.MainActivity
 import com.example.consports.TokenActivity
 import com.example.consports.api.AppLoginRequest
 import com.example.consports.api.RetrofitClient
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -63,6 +64,8 @@ class LoginClickListener(private val activity: LoginActivity, private val mode: 
                                 val msg = LoginActivity.parseError(activity, response)
                                 Toast.makeText(activity, msg, Toast.LENGTH_LONG).show()
                             }
+                        } catch (e: CancellationException) {
+                            throw e
                         } catch (e: Exception) {
                             Toast.makeText(activity, "Greska: ${e.localizedMessage}", Toast.LENGTH_LONG).show()
                         } finally {
