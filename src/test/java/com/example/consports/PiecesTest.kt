@@ -16,7 +16,7 @@ import androidx.media3.common.MediaMetadata
 import androidx.media3.common.Player
 import androidx.media3.common.SimpleBasePlayer
 import androidx.media3.common.Tracks
-import androidx.media3.extractor.a_2
+import androidx.media3.extractor.SmallCallbacks
 import androidx.media3.extractor.text.CuesWithTiming
 import app.fragment.strictmode.Policy
 import app.listeners.ClearableInput
@@ -104,7 +104,7 @@ class PiecesTest {
     }
 
     @Test
-    fun a2ReceiverCodesFramePredicatesAndInsets() {
+    fun smallCallbacksReceiverCodesFramePredicatesAndInsets() {
         val calls = mutableListOf<String>()
         val receiver = object : Receiver {
             override fun add(payload: Payload) { calls += "add" }
@@ -114,17 +114,17 @@ class PiecesTest {
             override fun reset() { calls += "reset" }
         }
         val payload = object : Payload {}
-        for (code in listOf(7, 8, 9, 10, 3)) a_2(code).accept(receiver, payload)
+        for (code in listOf(7, 8, 9, 10, 3)) SmallCallbacks(code).accept(receiver, payload)
         assertEquals(listOf("add", "remove", "replace", "clear", "reset"), calls)
 
-        assertFalse(a_2(2).evaluate(3, 'C'.code, 'O'.code, 'M'.code, 'M'.code))
-        assertTrue(a_2(1).evaluate(3, 'C'.code, 'O'.code, 'M'.code, 'M'.code))
-        assertTrue(a_2(1).evaluate(2, 'M'.code, 'L'.code, 'L'.code, 0))
-        assertFalse(a_2(1).evaluate(3, 'M'.code, 'L'.code, 'L'.code, 0))
+        assertFalse(SmallCallbacks(2).evaluate(3, 'C'.code, 'O'.code, 'M'.code, 'M'.code))
+        assertTrue(SmallCallbacks(1).evaluate(3, 'C'.code, 'O'.code, 'M'.code, 'M'.code))
+        assertTrue(SmallCallbacks(1).evaluate(2, 'M'.code, 'L'.code, 'L'.code, 0))
+        assertFalse(SmallCallbacks(1).evaluate(3, 'M'.code, 'L'.code, 'L'.code, 0))
 
         val view = View(context)
         val insets = WindowInsetsCompat.Builder().setInsets(WindowInsetsCompat.Type.systemBars(), Insets.of(0, 24, 0, 0)).build()
-        assertSame(insets, a_2(12).onApplyWindowInsets(view, insets))
+        assertSame(insets, SmallCallbacks(12).onApplyWindowInsets(view, insets))
         assertEquals(listOf(16, 40, 16, 8), listOf(view.paddingLeft, view.paddingTop, view.paddingRight, view.paddingBottom))
     }
 
