@@ -10,7 +10,7 @@ import androidx.media3.extractor.text.CuesWithTiming
 import dispatch.Payload
 import dispatch.Receiver
 import dispatch.ReceiverAction
-import functions.EventSink
+import com.google.common.base.Function
 import androidx.core.view.OnApplyWindowInsetsListener
 import androidx.core.view.WindowInsetsCompat
 import androidx.media3.common.C
@@ -20,7 +20,7 @@ import androidx.media3.common.C
  */
 class SmallCallbacks(@JvmField val code: Int) :
     ReceiverAction, OnApplyWindowInsetsListener, Id3Decoder.FramePredicate,
-    EventSink {
+    Function<Any?, Any?> {
 
     /**
      * Codes 7 to 10 each map to one receiver call; any other code resets the receiver.

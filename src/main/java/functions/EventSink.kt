@@ -1,8 +1,0 @@
-package functions
-
-/**
- * Turns one input into one output.
- */
-fun interface EventSink {
-    fun apply(input: Any?): Any?
-}
