@@ -58,12 +58,12 @@ class SmallCallbacks(@JvmField val code: Int) :
     override fun onApplyWindowInsets(view: View, insets: WindowInsetsCompat): WindowInsetsCompat {
         when (code) {
             12 -> {
-                val bars = insets.getInsets(7)
+                val bars = insets.getInsets(WindowInsetsCompat.Type.systemBars())
                 // Sides get 16 and bottom 8; top adds the bar height, so a bar top of 24 gives 40.
                 view.setPadding(16, 16 + bars.top, 16, 8)
             }
             else -> {
-                val bars = insets.getInsets(7)
+                val bars = insets.getInsets(WindowInsetsCompat.Type.systemBars())
                 view.setPadding(16, 16 + bars.top, 16, 8)
             }
         }
