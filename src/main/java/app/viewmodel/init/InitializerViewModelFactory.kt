@@ -1,13 +1,13 @@
 package app.viewmodel.init
 
 import androidx.lifecycle.ViewModel
-import androidx.lifecycle.T_2
+import androidx.lifecycle.ViewModelFactory
 
 class InitializerViewModelFactory(
     @JvmField vararg val initializers: ViewModelInitializer<*>
-) : T_2 {
+) : ViewModelFactory {
 
-    override fun <T : ViewModel> c(
+    override fun <T : ViewModel> create(
         modelClass: Class<T>,
         extras: MutableCreationExtras
     ): T {

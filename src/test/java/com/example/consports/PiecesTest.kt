@@ -72,8 +72,8 @@ class PiecesTest {
             ViewModelInitializer(Model::class.java) { Model("prvi") },
             ViewModelInitializer(Model::class.java) { Model(it[key]!!) },
         )
-        assertEquals("drugi", factory.c(Model::class.java, extras).tag)
-        val error = runCatching { factory.c(LoaderViewModel::class.java, extras) }.exceptionOrNull()
+        assertEquals("drugi", factory.create(Model::class.java, extras).tag)
+        val error = runCatching { factory.create(LoaderViewModel::class.java, extras) }.exceptionOrNull()
         assertEquals("No initializer set for given class loader.LoaderViewModel", error?.message)
     }
 

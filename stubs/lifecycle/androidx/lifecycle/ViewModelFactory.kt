@@ -4,6 +4,6 @@ package androidx.lifecycle
 
 import app.viewmodel.init.MutableCreationExtras
 
-interface T_2 {
-    fun <T : ViewModel> c(modelClass: Class<T>, extras: MutableCreationExtras): T
+interface ViewModelFactory {
+    fun <T : ViewModel> create(modelClass: Class<T>, extras: MutableCreationExtras): T
 }
