@@ -52,7 +52,7 @@ class LoginActivity : AppCompatActivity() {
         passwordInput = findViewById(R.id.passwordInput)
         btnLogin = findViewById(R.id.loginButton)
 
-        btnLogin.setOnClickListener(LoginClickListener(this, 0))
+        btnLogin.setOnClickListener(LoginClickListener(this, LoginClickListener.LOGIN))
 
         findViewById<TextView>(R.id.tokenLink).setOnClickListener(LoginClickListener(this, 1))
         findViewById<TextView>(R.id.linkTvLink).setOnClickListener {
