@@ -8,15 +8,14 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 internal suspend fun verifyTokenCoroutine(activity: TokenActivity, token: String) {
-    val tokenParam = token
     try {
-        val response = withContext(Dispatchers.IO) { checkTokenCoroutine(tokenParam) }
+        val response = withContext(Dispatchers.IO) { checkTokenCoroutine(token) }
         if (response.isSuccessful) {
             val result = response.body()
             if (result?.valid == true) {
                 // Prelaz na sljedeći ekran
                 val intent = Intent(activity, SetupAccountActivity::class.java)
-                intent.putExtra("TOKEN", tokenParam)
+                intent.putExtra("TOKEN", token)
                 intent.putExtra("FULL_NAME", result.full_name ?: "")
                 activity.startActivity(intent)
                 activity.finish()
