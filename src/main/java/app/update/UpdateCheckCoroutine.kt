@@ -9,9 +9,9 @@ import kotlinx.coroutines.withContext
 
 internal suspend fun updateCheckCoroutine(activity: AppCompatActivity) {
     try {
-        val info = withContext(Dispatchers.IO) pkg@ {
-    return@pkg activity.packageManager.getPackageInfo(activity.packageName, 0)
-}
+        val info = withContext(Dispatchers.IO) {
+            activity.packageManager.getPackageInfo(activity.packageName, 0)
+        }
         @Suppress("DEPRECATION")
         val currentVersion = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             info.longVersionCode.toInt()
@@ -19,9 +19,9 @@ internal suspend fun updateCheckCoroutine(activity: AppCompatActivity) {
             info.versionCode
         }
 
-        val response = withContext(Dispatchers.IO) retrofit@ {
-    return@retrofit RetrofitClient.api.checkUpdate(UpdateCheckRequest(currentVersion, "phone"))
-}
+        val response = withContext(Dispatchers.IO) {
+            RetrofitClient.api.checkUpdate(UpdateCheckRequest(currentVersion, "phone"))
+        }
 
         if (response.isSuccessful) {
             val update = response.body()
