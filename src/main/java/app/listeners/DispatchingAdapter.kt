@@ -50,9 +50,7 @@ class DispatchingAdapter(val target: Any, val type: Int) : ListenerSet.Event<Pla
     // Consumer
     override fun accept(event: Any) {
         // Every type needs a CueSink target.
-        when (type) {
-            else -> (target as CueSink).onCues(event as CuesWithTiming)
-        }
+        (target as CueSink).onCues(event as CuesWithTiming)
     }
 
     // BinarySearchSeeker.SeekTimestampConverter
