@@ -26,19 +26,19 @@ class ClickActions(val target: Any, val type: Int) : View.OnClickListener {
             1 -> (target as Presenter).handleClick()
             2 -> {
                 val passwordToggle = target as PasswordToggle
-                passwordToggle.passwordField?.let { toggle ->
-                    val selection = toggle.selectionEnd
+                passwordToggle.passwordField?.let { editText ->
+                    val selection = editText.selectionEnd
                     // A null transformation shows the password as plain text; the next click masks
                     // it again.
-                    if (passwordToggle.passwordField?.transformationMethod is PasswordTransformationMethod) {
-                        passwordToggle.passwordField!!.transformationMethod = null
+                    if (editText.transformationMethod is PasswordTransformationMethod) {
+                        editText.transformationMethod = null
                     } else {
-                        passwordToggle.passwordField!!.transformationMethod = PasswordTransformationMethod.getInstance()
+                        editText.transformationMethod = PasswordTransformationMethod.getInstance()
                     }
                     // selectionEnd is -1 when there is no selection, and setSelection rejects
                     // negative positions, so the cursor is restored only when one existed.
                     if (selection >= 0) {
-                        passwordToggle.passwordField!!.setSelection(selection)
+                        editText.setSelection(selection)
                     }
                     passwordToggle.refreshState()
                 }
