@@ -45,9 +45,9 @@ class ClickActions(val target: Any, val type: Int) : View.OnClickListener {
             }
             else -> {
                 val setupAccountActivity = target as SetupAccountActivity
-                val nickname = setupAccountActivity.firstInput.text.toString().trim()
-                val password = setupAccountActivity.secondInput.text.toString().trim()
-                val confirmPassword = setupAccountActivity.thirdInput.text.toString().trim()
+                val nickname = setupAccountActivity.usernameInput.text.toString().trim()
+                val password = setupAccountActivity.passwordInput.text.toString().trim()
+                val confirmPassword = setupAccountActivity.confirmPasswordInput.text.toString().trim()
 
                 // Checks run in order and only the first failure is shown; lengths count trimmed
                 // text, so "  ab  " has 2 characters.

@@ -25,9 +25,9 @@ class SetupAccountActivity : AppCompatActivity() {
     lateinit var sessionManager: SessionManager
     var token: String = ""
 
-    lateinit var firstInput: EditText
-    lateinit var secondInput: EditText
-    lateinit var thirdInput: EditText
+    lateinit var usernameInput: EditText
+    lateinit var passwordInput: EditText
+    lateinit var confirmPasswordInput: EditText
     lateinit var btnComplete: Button
 
     /**
@@ -61,16 +61,16 @@ class SetupAccountActivity : AppCompatActivity() {
 
         findViewById<TextView>(R.id.tvFullName).text = fullName
 
-        firstInput = findViewById(R.id.firstInput)
-        secondInput = findViewById(R.id.secondInput)
-        thirdInput = findViewById(R.id.thirdInput)
+        usernameInput = findViewById(R.id.firstInput)
+        passwordInput = findViewById(R.id.secondInput)
+        confirmPasswordInput = findViewById(R.id.thirdInput)
         btnComplete = findViewById(R.id.btnComplete)
 
         btnComplete.setOnClickListener {
             // Only the username is trimmed, so spaces count as part of the passwords.
-            val username = firstInput.text?.toString()?.trim() ?: ""
-            val password = secondInput.text?.toString() ?: ""
-            val confirmPassword = thirdInput.text?.toString() ?: ""
+            val username = usernameInput.text?.toString()?.trim() ?: ""
+            val password = passwordInput.text?.toString() ?: ""
+            val confirmPassword = confirmPasswordInput.text?.toString() ?: ""
 
             if (username.isEmpty() || password.isEmpty() || confirmPassword.isEmpty()) {
                 Toast.makeText(this, "Molimo unesite sva polja", Toast.LENGTH_SHORT).show()
