@@ -4,8 +4,9 @@ import java.security.cert.X509Certificate
 import java.util.LinkedHashMap
 import java.util.LinkedHashSet
 import javax.security.auth.x500.X500Principal
+import okhttp3.internal.tls.TrustRootIndex
 
-class IssuerCertIndex(vararg caCerts: X509Certificate) : CertIndex {
+class IssuerCertIndex(vararg caCerts: X509Certificate) : TrustRootIndex {
 
     val issuerCerts = LinkedHashMap<X500Principal, LinkedHashSet<X509Certificate>>()
 
@@ -16,7 +17,7 @@ class IssuerCertIndex(vararg caCerts: X509Certificate) : CertIndex {
         }
     }
 
-    override fun findIssuerCert(cert: X509Certificate): X509Certificate? {
+    override fun findByIssuerAndSignature(cert: X509Certificate): X509Certificate? {
         // Certificates are keyed by subject name, so a certificate whose issuer name matches no CA
         // subject has no candidate and yields null.
         val candidateIssuers = issuerCerts[cert.issuerX500Principal] ?: return null

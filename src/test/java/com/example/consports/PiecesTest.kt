@@ -57,8 +57,8 @@ class PiecesTest {
             CertificateFactory.getInstance("X.509").generateCertificates(it).map { c -> c as X509Certificate }
         }
         val index = IssuerCertIndex(ca1, ca2)
-        assertSame(ca2, index.findIssuerCert(leaf))
-        assertNull(index.findIssuerCert(stranger))
+        assertSame(ca2, index.findByIssuerAndSignature(leaf))
+        assertNull(index.findByIssuerAndSignature(stranger))
     }
 
     class Model(val tag: String) : ViewModel()
