@@ -25,7 +25,7 @@ internal suspend fun downloadUpdateCoroutine(
         val totalBytes = body.contentLength()
         body.byteStream().use { inputStream ->
             FileOutputStream(file).use { output ->
-                val buffer = ByteArray(8192)
+                val buffer = ByteArray(DEFAULT_BUFFER_SIZE)
                 var downloadedBytes = 0L
                 while (true) {
                     val bytesRead = inputStream.read(buffer)
