@@ -3,8 +3,6 @@ package androidx.media3.extractor
 import android.view.View
 import androidx.media3.common.text.Cue
 import androidx.media3.extractor.metadata.id3.Id3Decoder
-import androidx.media3.extractor.mp3.Mp3Extractor
-import androidx.media3.extractor.mp4.Mp4Extractor
 import androidx.media3.extractor.mp4.Track
 import androidx.media3.extractor.text.CuesWithTiming
 import dispatch.Payload
